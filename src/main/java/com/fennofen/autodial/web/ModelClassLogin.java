@@ -1,0 +1,4 @@
+package com.fennofen.autodial.web;
+
+public class ModelClassLogin {
+}
