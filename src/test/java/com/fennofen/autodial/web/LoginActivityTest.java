@@ -101,7 +101,7 @@ public class LoginActivityTest {
 	}
 
 	private String status() {
-		return ((TextView) activity.findViewById(R.id.txtstatus)).getText().toString();
+		return text(R.id.txtstatus);
 	}
 
 	private String text(int id) {
