@@ -116,9 +116,9 @@ public class AutoDialServer extends WebSocketServer {
 				} else {
 					reply.put("Status", "Invalid Client Code").put("TelecallerId", "N/A");
 				}
-				conn.send(reply.toString());
+				send(conn, reply);
 			} else if (type.equals("PING-PONG") && packet.optString("Msg").equals("PING")) {
-				conn.send(packet("PING-PONG").put("Msg", "PONG").toString());
+				send(conn, packet("PING-PONG").put("Msg", "PONG"));
 			}
 		} catch (JSONException ex) {
 			System.out.println("stand-in: not a JSON object");
@@ -160,9 +160,14 @@ public class AutoDialServer extends WebSocketServer {
 		if (conn == null) {
 			System.out.println("stand-in: no telecaller is logged in");
 		} else {
-			conn.send(packet.toString());
+			send(conn, packet);
 		}
 		return true;
+	}
+
+	private void send(WebSocket conn, JSONObject packet) {
+		System.out.println("stand-in sent: " + packet);
+		conn.send(packet.toString());
 	}
 
 	private JSONObject packet(String type) throws JSONException {
