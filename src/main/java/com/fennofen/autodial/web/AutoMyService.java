@@ -31,10 +31,16 @@ public class AutoMyService extends Service {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(AutoMyService.this);
+				String TID = sharedPref.getString(Config.PREF_TELLYCALLER_ID, "");
+				String URLAudio = sharedPref.getString(Config.URLAUDIO_PREF, "203.0.113.10");
+				if (!URLAudio.contains("http:")) {
+					URLAudio = "http://" + URLAudio;
+				}
 				File[] files = new File(Environment.getExternalStorageDirectory().toString() + "/AutoLead").listFiles();
 				if (files != null) {
 					for (File file : files) {
-						uploadFile(file);
+						uploadFile(file, URLAudio + "/uploadAudioFIleAPI", TID);
 					}
 				}
 				stopSelf();
@@ -43,19 +49,12 @@ public class AutoMyService extends Service {
 		return START_NOT_STICKY;
 	}
 
-	private void uploadFile(File file) {
+	private void uploadFile(File file, String urlString, String TID) {
 		try {
-			SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-			String TID = sharedPref.getString(Config.PREF_TELLYCALLER_ID, "");
-			String URLAudio = sharedPref.getString(Config.URLAUDIO_PREF, "203.0.113.10");
-			if (!URLAudio.contains("http:")) {
-				URLAudio = "http://" + URLAudio;
-			}
-
 			MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 			reqEntity.addPart("file", new FileBody(file));
 			reqEntity.addPart("tellcallerid", new StringBody(TID));
-			HttpPost httpPost = new HttpPost(URLAudio + "/uploadAudioFIleAPI");
+			HttpPost httpPost = new HttpPost(urlString);
 			httpPost.setEntity(reqEntity);
 			HttpResponse response = new DefaultHttpClient().execute(httpPost);
 			System.out.println("AutoMyService upload " + file.getName() + ": " + EntityUtils.toString(response.getEntity()));
