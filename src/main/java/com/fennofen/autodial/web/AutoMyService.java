@@ -56,9 +56,13 @@ public class AutoMyService extends Service {
 			reqEntity.addPart("tellcallerid", new StringBody(TID));
 			HttpPost httpPost = new HttpPost(urlString);
 			httpPost.setEntity(reqEntity);
-			HttpResponse response = new DefaultHttpClient().execute(httpPost);
+			DefaultHttpClient httpClient = new DefaultHttpClient();
+			HttpResponse response = httpClient.execute(httpPost);
 			System.out.println("AutoMyService upload " + file.getName() + ": " + EntityUtils.toString(response.getEntity()));
-			file.delete();
+			httpClient.getConnectionManager().shutdown();
+			if (response.getStatusLine().getStatusCode() < 300) {
+				file.delete();
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

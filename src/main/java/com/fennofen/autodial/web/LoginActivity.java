@@ -13,7 +13,6 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -477,8 +476,20 @@ public class LoginActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				uploadAudioFiles();
-				Toast.makeText(LoginActivity.this, "Upload Files Sucessfully...", Toast.LENGTH_SHORT).show();
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						final boolean uploaded = uploadAudioFiles();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								if (uploaded) {
+									Toast.makeText(LoginActivity.this, "Upload Files Sucessfully...", Toast.LENGTH_SHORT).show();
+								}
+							}
+						});
+					}
+				}).start();
 			}
 		});
 		btnback.setOnClickListener(new View.OnClickListener() {
@@ -491,7 +502,8 @@ public class LoginActivity extends Activity {
 		});
 	}
 
-	private void uploadAudioFiles() {
+	private boolean uploadAudioFiles() {
+		boolean uploaded = true;
 		List<String> listFileName = getAllAudioFiles();
 		if (listFileName.size() > 0) {
 			try {
@@ -503,17 +515,24 @@ public class LoginActivity extends Activity {
 					System.out.println("path before = " + path.getAbsolutePath());
 					String selectedPath1 = path.getAbsolutePath() + "/" + pas;
 					System.out.println("selectedPath1==" + selectedPath1);
-					doFileUpload(selectedPath1, i);
+					uploaded = doFileUpload(selectedPath1, i) && uploaded;
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				uploaded = false;
 			}
 		} else {
-			Toast.makeText(LoginActivity.this, "There is no any Audio Files are available in Folder.", Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(LoginActivity.this, "There is no any Audio Files are available in Folder.", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
+		return uploaded;
 	}
 
-	private void doFileUpload(String selectedPath1, int i) {
+	private boolean doFileUpload(String selectedPath1, int i) {
 
 		try {
 			SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(LoginActivity.this);
@@ -538,6 +557,7 @@ public class LoginActivity extends Activity {
 			while ((len = inputStream.read(buf)) >= 0) {
 				bos.write(buf, 0, len);
 			}
+			inputStream.close();
 
 			byte[] data = bos.toByteArray();
 
@@ -564,13 +584,23 @@ public class LoginActivity extends Activity {
 			while ((sResponse = reader.readLine()) != null) {
 				s = s.append(sResponse);
 			}
-
-			int j = i + 1;
-			try {
-				Toast.makeText(LoginActivity.this, j + " Audio upload to server successfully.", Toast.LENGTH_SHORT).show();
-			} catch (Exception ex) {
-				ex.printStackTrace();
+			reader.close();
+			httpClient.getConnectionManager().shutdown();
+			if (response.getStatusLine().getStatusCode() >= 300) {
+				return false;
 			}
+
+			final int j = i + 1;
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						Toast.makeText(LoginActivity.this, j + " Audio upload to server successfully.", Toast.LENGTH_SHORT).show();
+					} catch (Exception ex) {
+						ex.printStackTrace();
+					}
+				}
+			});
 
 			System.out.println("Response:>>>>>>>>>> " + s);
 
@@ -579,15 +609,22 @@ public class LoginActivity extends Activity {
 			System.out.println("filedeleted...." + file);
 
 
-			List<String> listFileName = getAllAudioFiles();
+			final List<String> listFileName = getAllAudioFiles();
 			System.out.println("listAudiofile==" + listFileName.size());
-			fAdapter = new ArrayAdapter<String>(LoginActivity.this, R.layout.spinnertitle, listFileName);
-			play_file_list.setAdapter(fAdapter);
-			fAdapter.notifyDataSetChanged();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					fAdapter = new ArrayAdapter<String>(LoginActivity.this, R.layout.spinnertitle, listFileName);
+					play_file_list.setAdapter(fAdapter);
+					fAdapter.notifyDataSetChanged();
+				}
+			});
+			return true;
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			System.out.println("Exception--->" + ex);
+			return false;
 		}
 
 	}
@@ -1033,7 +1070,7 @@ public class LoginActivity extends Activity {
 													TelecomManager tm = (TelecomManager) LoginActivity.this.getSystemService(Context.TELECOM_SERVICE);
 													if (tm != null) {
 														if (ActivityCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.ANSWER_PHONE_CALLS) != PackageManager.PERMISSION_GRANTED) {
-															return;
+															continue;
 														}
 														tm.endCall();
 													}
@@ -1281,9 +1318,7 @@ public class LoginActivity extends Activity {
 					}
 				}
 				try {
-					if (Integer.parseInt(Build.VERSION.SDK) < 14) {
-						managedCursor.close();
-					}
+					managedCursor.close();
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}

@@ -31,10 +31,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -45,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
@@ -474,9 +479,39 @@ public class LoginActivityTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(2, ((ListView) dialog.findViewById(R.id.play_file_list)).getAdapter().getCount());
 		dialog.findViewById(R.id.btnupload).performClick();
+		// the upload runs off the main thread, which shows its end
+		assertFalse(ShadowToast.showedToast("Upload Files Sucessfully..."));
+		waitFor(() -> ShadowToast.showedToast("Upload Files Sucessfully..."));
 		assertArrayEquals(new byte[] {1, 2}, Files.readAllBytes(new File(uploads, "T7/a.3gp").toPath()));
 		assertArrayEquals(new byte[] {3}, Files.readAllBytes(new File(uploads, "T7/b.3gp").toPath()));
 		assertEquals(0, folder.list().length);
+	}
+
+	@Test
+	public void uploadsAnsweredWithAnErrorKeepTheRecording() throws Exception {
+		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		AtomicInteger answered = new AtomicInteger();
+		failing.createContext("/", exchange -> {
+			exchange.getRequestBody().readAllBytes();
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+			answered.incrementAndGet();
+		});
+		failing.start();
+		prefs.edit().putString(Config.URLAUDIO_PREF, "127.0.0.1:" + failing.getAddress().getPort()).commit();
+		login();
+		File recording = new File(Environment.getExternalStorageDirectory(), "AutoLead/a.3gp");
+		Files.write(recording.toPath(), new byte[] {1});
+		activity.findViewById(R.id.imageaudiofile).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnupload).performClick();
+		waitFor(() -> answered.get() == 1);
+		settle();
+		assertTrue(recording.exists());
+		ServiceController<AutoMyService> service = Robolectric.buildService(AutoMyService.class).create().startCommand(0, 1);
+		waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+		assertEquals(2, answered.get());
+		assertTrue(recording.exists());
+		failing.stop(0);
 	}
 
 	@Test
@@ -484,7 +519,7 @@ public class LoginActivityTest {
 		start("");
 		activity.findViewById(R.id.imageaudiofile).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnupload).performClick();
-		assertTrue(ShadowToast.showedToast("There is no any Audio Files are available in Folder."));
+		waitFor(() -> ShadowToast.showedToast("There is no any Audio Files are available in Folder."));
 		activity.findViewById(R.id.imageaudiofile).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.btnback).performClick();
