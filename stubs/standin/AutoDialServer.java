@@ -25,12 +25,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.FileUpload;
 import org.apache.commons.fileupload.RequestContext;
 import org.apache.commons.fileupload.disk.DiskFileItemFactory;
 import org.java_websocket.WebSocket;
+import org.java_websocket.WebSocketImpl;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 import org.json.JSONException;
@@ -44,6 +48,8 @@ public class AutoDialServer extends WebSocketServer {
 	private final CountDownLatch started = new CountDownLatch(1);
 	private volatile WebSocket telecaller;
 	private volatile boolean silent;
+	private final List<WebSocket> open = new CopyOnWriteArrayList<WebSocket>();
+	private final ScheduledExecutorService nudger = Executors.newSingleThreadScheduledExecutor();
 
 	/** Every packet got from the app, oldest first. */
 	public final List<JSONObject> received = new CopyOnWriteArrayList<JSONObject>();
@@ -63,10 +69,20 @@ public class AutoDialServer extends WebSocketServer {
 		http.start();
 		start();
 		started.await();
+		// Java-WebSocket 1.3.4's selector can lose the write demand of a packet sent while it finishes another
+		// write, which leaves the packet queued; ask again for any packet still waiting.
+		nudger.scheduleWithFixedDelay(() -> {
+			for (WebSocket conn : open) {
+				if (!((WebSocketImpl) conn).outQueue.isEmpty()) {
+					onWriteDemand(conn);
+				}
+			}
+		}, 50, 50, TimeUnit.MILLISECONDS);
 	}
 
 	public void stopAll() throws IOException, InterruptedException {
 		http.stop(0);
+		nudger.shutdownNow();
 		stop();
 	}
 
@@ -83,11 +99,13 @@ public class AutoDialServer extends WebSocketServer {
 	@Override
 	public void onOpen(WebSocket conn, ClientHandshake handshake) {
 		System.out.println("stand-in: app connected");
+		open.add(conn);
 	}
 
 	@Override
 	public void onClose(WebSocket conn, int code, String reason, boolean remote) {
 		System.out.println("stand-in: app disconnected");
+		open.remove(conn);
 		if (conn == telecaller) {
 			telecaller = null;
 		}
