@@ -112,12 +112,12 @@ public class LoginActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 		context11 = this;
-		txtUserId = (EditText) findViewById(R.id.txtUserId);
-		btnLoginOK = (Button) findViewById(R.id.btnLoginOK);
-		btnLogoutOK = (Button) findViewById(R.id.btnLogoutOK);
-		imagesettings = (ImageView) findViewById(R.id.imagesettings);
-		imageaudiofile = (ImageView) findViewById(R.id.imageaudiofile);
-		txtstatus = (TextView) findViewById(R.id.txtstatus);
+		txtUserId = findViewById(R.id.txtUserId);
+		btnLoginOK = findViewById(R.id.btnLoginOK);
+		btnLogoutOK = findViewById(R.id.btnLogoutOK);
+		imagesettings = findViewById(R.id.imagesettings);
+		imageaudiofile = findViewById(R.id.imageaudiofile);
+		txtstatus = findViewById(R.id.txtstatus);
 
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 		String ClientCode = sharedPref.getString(Config.PREF_CLIENT_CODE, "");
@@ -146,14 +146,14 @@ public class LoginActivity extends Activity {
 				dialog.setContentView(R.layout.settings);
 
 				window.setLayout(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
-				final EditText edtmainurl = (EditText) dialog.findViewById(R.id.edtmainurl);
-				final EditText edtaudiourl = (EditText) dialog.findViewById(R.id.edtaudiourl);
-				final CheckBox chkboxcallrecord = (CheckBox) dialog.findViewById(R.id.chkboxcallrecord);
-				final CheckBox checkPingPong = (CheckBox) dialog.findViewById(R.id.checkPingPong);
-				final EditText edtcustomeprefix = (EditText)dialog.findViewById(R.id.edtcustomeprefix);
+				final EditText edtmainurl = dialog.findViewById(R.id.edtmainurl);
+				final EditText edtaudiourl = dialog.findViewById(R.id.edtaudiourl);
+				final CheckBox chkboxcallrecord = dialog.findViewById(R.id.chkboxcallrecord);
+				final CheckBox checkPingPong = dialog.findViewById(R.id.checkPingPong);
+				final EditText edtcustomeprefix = dialog.findViewById(R.id.edtcustomeprefix);
 
-				final Button button = (Button) dialog.findViewById(R.id.btnsavesettings);
-				final Button btncancel = (Button) dialog.findViewById(R.id.btncancelsettings);
+				final Button button = dialog.findViewById(R.id.btnsavesettings);
+				final Button btncancel = dialog.findViewById(R.id.btncancelsettings);
 
 				SharedPreferences sharedPref;
 				sharedPref = PreferenceManager.getDefaultSharedPreferences(LoginActivity.this);
@@ -459,10 +459,10 @@ public class LoginActivity extends Activity {
 				ActionBar.LayoutParams.MATCH_PARENT);
 		dialog.show();
 
-		play_file_list = (ListView) layoutDialog
+		play_file_list = layoutDialog
 				.findViewById(R.id.play_file_list);
-		Button btnback = (Button) layoutDialog.findViewById(R.id.btnback);
-		Button btnupload = (Button) layoutDialog.findViewById(R.id.btnupload);
+		Button btnback = layoutDialog.findViewById(R.id.btnback);
+		Button btnupload = layoutDialog.findViewById(R.id.btnupload);
 		makeOutputFile();
 
 		List<String> listFileName = getAllAudioFiles();
