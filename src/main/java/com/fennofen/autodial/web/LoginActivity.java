@@ -70,7 +70,7 @@ public class LoginActivity extends Activity {
 	private EditText txtUserId;
 	private Button btnLoginOK, btnLogoutOK;
 	private ImageView imagesettings, imageaudiofile;
-	public Context context11;
+	public Context context;
 	public static String statuscon = "";
 	static TextView txtstatus;
 	ArrayList<ModelClassLogin> arraylist = new ArrayList<ModelClassLogin>();
@@ -111,7 +111,7 @@ public class LoginActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
-		context11 = this;
+		context = this;
 		txtUserId = findViewById(R.id.txtUserId);
 		btnLoginOK = findViewById(R.id.btnLoginOK);
 		btnLogoutOK = findViewById(R.id.btnLogoutOK);
@@ -195,9 +195,9 @@ public class LoginActivity extends Activity {
 							if (strurlaudio.length() > 5) {
 
 								String strcallrecord = "false";
-								boolean iccheck = chkboxcallrecord.isChecked();
+								boolean isCallRecordCheck = chkboxcallrecord.isChecked();
 								boolean isPingPongCheck=checkPingPong.isChecked();
-								if (iccheck) {
+								if (isCallRecordCheck) {
 									strcallrecord = "true";
 								} else {
 									strcallrecord = "false";
@@ -508,14 +508,14 @@ public class LoginActivity extends Activity {
 		if (listFileName.size() > 0) {
 			try {
 				for (int i = 0; i < listFileName.size(); i++) {
-					String pas = listFileName.get(i);
-					System.out.println("Receive filename:::" + pas);
+					String strFileName = listFileName.get(i);
+					System.out.println("Receive filename:::" + strFileName);
 
 					final File path = new File(Environment.getExternalStorageDirectory().toString() + "/AutoLead");
 					System.out.println("path before = " + path.getAbsolutePath());
-					String selectedPath1 = path.getAbsolutePath() + "/" + pas;
-					System.out.println("selectedPath1==" + selectedPath1);
-					uploaded = doFileUpload(selectedPath1, i) && uploaded;
+					String selectedPath = path.getAbsolutePath() + "/" + strFileName;
+					System.out.println("selectedPath==" + selectedPath);
+					uploaded = doFileUpload(selectedPath, i) && uploaded;
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -532,7 +532,7 @@ public class LoginActivity extends Activity {
 		return uploaded;
 	}
 
-	private boolean doFileUpload(String selectedPath1, int i) {
+	private boolean doFileUpload(String selectedPath, int i) {
 
 		try {
 			SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(LoginActivity.this);
@@ -546,7 +546,7 @@ public class LoginActivity extends Activity {
 
 			System.out.println("Profile Upload URL...... :- " + urlString);
 
-			File sourceFile = new File(selectedPath1);
+			File sourceFile = new File(selectedPath);
 
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			InputStream inputStream = new FileInputStream(sourceFile);
@@ -604,7 +604,7 @@ public class LoginActivity extends Activity {
 
 			System.out.println("Response:>>>>>>>>>> " + s);
 
-			File file = new File(selectedPath1);
+			File file = new File(selectedPath);
 			file.delete();
 			System.out.println("filedeleted...." + file);
 
@@ -1150,8 +1150,8 @@ public class LoginActivity extends Activity {
 			}
 
 			@Override
-			public void onClose(int i, String s, final boolean remote) {
-				System.out.println("Websocket Closed = " + s);
+			public void onClose(int code, String reason, final boolean remote) {
+				System.out.println("Websocket Closed = " + reason);
 
 			}
 
@@ -1227,16 +1227,16 @@ public class LoginActivity extends Activity {
 						retlst.add(tokenizer1.nextToken().trim());
 					}
 					String dur = retlst.get(3);
-					String dur3 = retlst.get(2);
+					String callDate = retlst.get(2);
 					System.out.println("dur==" + dur);
-					System.out.println("dur3==" + dur3);
+					System.out.println("callDate==" + callDate);
 
 					SharedPreferences.Editor editor1 = sharedPref1.edit();
 					editor1.putString(Config.PREF_CALL_DURATION, dur);
 					editor1.commit();
 
 					try {
-						DownloadNews task = new DownloadNews();
+						SendCallResultTask task = new SendCallResultTask();
 						task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					} catch (Exception ex) {
 						ex.printStackTrace();
@@ -1267,7 +1267,7 @@ public class LoginActivity extends Activity {
 				int date = managedCursor.getColumnIndex(CallLog.Calls.DATE);
 				int duration = managedCursor.getColumnIndex(CallLog.Calls.DURATION);
 				String callerNo = strcall;
-				int kk = 1;
+				int nextMatch = 1;
 				while (managedCursor.moveToNext()) {
 					String callNumber = managedCursor.getString(number);
 
@@ -1311,10 +1311,10 @@ public class LoginActivity extends Activity {
 					}
 
 					if ((callNumber.contains(callerNo) || callNumber.equalsIgnoreCase(callerNo))
-							&& dir.equalsIgnoreCase("OUTGOING") && kk == 1) {
+							&& dir.equalsIgnoreCase("OUTGOING") && nextMatch == 1) {
 						sb.append(callNumber + "," + dir + "," + strCallDate + "," + callDuration);
-						kk = kk + 1;
-						System.out.println("call details==" + kk + "==" + sb.toString());
+						nextMatch = nextMatch + 1;
+						System.out.println("call details==" + nextMatch + "==" + sb.toString());
 					}
 				}
 				try {
@@ -1332,7 +1332,7 @@ public class LoginActivity extends Activity {
 		return sb.toString();
 	}
 
-	public class DownloadNews extends AsyncTask<String, Void, String> {
+	public class SendCallResultTask extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... params) {
 			try {
@@ -1572,7 +1572,7 @@ public class LoginActivity extends Activity {
 				if ((strcphon != null && strcphon.length() > 0)) {
 					System.out.println("onresume prepare for new call============");
 
-					ComponentName name = new ComponentName(context11, CallReceiver.class);
+					ComponentName name = new ComponentName(context, CallReceiver.class);
 					getPackageManager().setComponentEnabledSetting(name, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 					new PostTask().execute("");
 
@@ -1596,7 +1596,7 @@ public class LoginActivity extends Activity {
 			if (listFileName.size() > 0) {
 				try {
 					System.out.println("Auto upload service run Main Activity=========");
-					startService(new Intent(context11, AutoMyService.class));
+					startService(new Intent(context, AutoMyService.class));
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
