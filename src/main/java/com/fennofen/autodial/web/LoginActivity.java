@@ -163,7 +163,7 @@ public class LoginActivity extends Activity {
 				String CallRecord = sharedPref.getString(Config.PREF_CALL_RECORS, "false");
                 boolean isPingPong=sharedPref.getBoolean("chkpingpong",true);
 				String customeprefixcode=sharedPref.getString("preficscode","");
-				edtcustomeprefix.setText(""+customeprefixcode);
+				edtcustomeprefix.setText(customeprefixcode);
 				checkPingPong.setChecked(isPingPong);
 
 				if (CallRecord.equalsIgnoreCase("true")) {
@@ -582,7 +582,7 @@ public class LoginActivity extends Activity {
 			StringBuilder s = new StringBuilder();
 
 			while ((sResponse = reader.readLine()) != null) {
-				s = s.append(sResponse);
+				s.append(sResponse);
 			}
 			reader.close();
 			httpClient.getConnectionManager().shutdown();
@@ -1219,10 +1219,9 @@ public class LoginActivity extends Activity {
 			System.out.println("PREF_LAST_MOBILE==" + strServerrnum1 + "--" + resp);
 			try {
 				if (resp.contains(strServerrnum1)) {
-					String cPro = resp;
 
 					List<String> retlst = new ArrayList<String>();
-					StringTokenizer tokenizer1 = new StringTokenizer(cPro, ",");
+					StringTokenizer tokenizer1 = new StringTokenizer(resp, ",");
 					while (tokenizer1.hasMoreTokens()) {
 						retlst.add(tokenizer1.nextToken().trim());
 					}
@@ -1481,7 +1480,7 @@ public class LoginActivity extends Activity {
 						resp=getCallDetails(strcphon0);
 
 						System.out.println("response in PostTaskUpload ===" + resp);
-						if (resp != null && resp.contains("" + strServerrnum0)) {
+						if (resp != null && resp.contains(strServerrnum0)) {
 							System.out.println("respPostTaskUpload===" + resp + "----PostTaskUpload" + strServerrnum0);
 							break;
 						}
@@ -1567,7 +1566,7 @@ public class LoginActivity extends Activity {
 			String strKey = sharedPref.getString(Config.PREF_KEY, "");
 			System.out.println("on resume key=" + strKey);
 
-			if (strKey != null && (strKey != null || !(strKey.equalsIgnoreCase(""))) && (strKey.equalsIgnoreCase("CALL"))) {
+			if (strKey != null && strKey.equalsIgnoreCase("CALL")) {
 				String strcphon = sharedPref.getString(Config.PREF_OUTGOING, "");
 				if ((strcphon != null && strcphon.length() > 0)) {
 					System.out.println("onresume prepare for new call============");
