@@ -48,7 +48,6 @@ public class AutoDialServer extends WebSocketServer {
 	private final CountDownLatch started = new CountDownLatch(1);
 	private volatile WebSocket telecaller;
 	private volatile boolean silent;
-	private final List<WebSocket> open = new CopyOnWriteArrayList<WebSocket>();
 	private final ScheduledExecutorService nudger = Executors.newSingleThreadScheduledExecutor();
 
 	/** Every packet got from the app, oldest first. */
@@ -72,9 +71,11 @@ public class AutoDialServer extends WebSocketServer {
 		// Java-WebSocket 1.3.4's selector can lose the write demand of a packet sent while it finishes another
 		// write, which leaves the packet queued; ask again for any packet still waiting.
 		nudger.scheduleWithFixedDelay(() -> {
-			for (WebSocket conn : open) {
-				if (!((WebSocketImpl) conn).outQueue.isEmpty()) {
-					onWriteDemand(conn);
+			synchronized (connections()) {
+				for (WebSocket conn : connections()) {
+					if (!((WebSocketImpl) conn).outQueue.isEmpty()) {
+						onWriteDemand(conn);
+					}
 				}
 			}
 		}, 50, 50, TimeUnit.MILLISECONDS);
@@ -99,13 +100,11 @@ public class AutoDialServer extends WebSocketServer {
 	@Override
 	public void onOpen(WebSocket conn, ClientHandshake handshake) {
 		System.out.println("stand-in: app connected");
-		open.add(conn);
 	}
 
 	@Override
 	public void onClose(WebSocket conn, int code, String reason, boolean remote) {
 		System.out.println("stand-in: app disconnected");
-		open.remove(conn);
 		if (conn == telecaller) {
 			telecaller = null;
 		}
